@@ -1,0 +1,156 @@
+package ihc.ihc_app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import ihc.ihc_app.activity.DetailsActivity;
+import ihc.ihc_app.activity.MainActivity;
+
+/**
+ * Today's sessions, the search, favourites and session details, run from MainActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionsTest {
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static int star(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.star)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static int count(MainActivity activity) {
+        return ((ListView) activity.findViewById(R.id.session_list)).getAdapter().getCount();
+    }
+
+    private static void search(MainActivity activity, String query, int expected) throws InterruptedException {
+        ((SearchView) activity.findViewById(R.id.action_search)).setQuery(query, false);
+        AppData.waitFor(() -> count(activity) == expected);
+        assertEquals(query, expected, count(activity));
+    }
+
+    @Test
+    public void rowsShowTodaysSessionsWithTypeColourTimeStarAndCoauthorMark() {
+        AppData.write();
+        MainActivity activity = AppData.start(R.id.nav_sessions);
+
+        View keynote = AppData.row(activity, "Abertura");
+        assertEquals("Keynote", text(keynote, R.id.session_type));
+        assertEquals(Color.parseColor("#F1B252"), ((TextView) keynote.findViewById(R.id.session_type)).getCurrentTextColor());
+        assertEquals("Auditório", text(keynote, R.id.session_room));
+        assertEquals("09:00 - 10:00", text(keynote, R.id.session_time));
+        assertEquals(R.drawable.ic_star_border, star(keynote));
+        assertEquals(View.GONE, keynote.findViewById(R.id.session_coautoria).getVisibility());
+        assertEquals(R.drawable.ic_star, star(AppData.row(activity, "Avaliação de Interfaces")));
+        assertEquals(View.VISIBLE, AppData.row(activity, "Design Participativo").findViewById(R.id.session_coautoria).getVisibility());
+        assertNull(AppData.row(activity, "Encerramento"));
+    }
+
+    @Test
+    public void theDayWindowHoldsBothEdgesAndNothingOutside() {
+        long day = AppData.write();
+        FirebaseHelper.getRef().child("sessoes").setValue(Collections.singletonMap("first",
+                AppData.session("Primeira", "Keynote", "Sala 1", day, day + 60)));
+        FirebaseHelper.getRef().child("sessoes").child("last").setValue(AppData.session("Última", "Keynote", "Sala 1", day + 83999, day + 84060));
+        FirebaseHelper.getRef().child("sessoes").child("before").setValue(AppData.session("Ontem", "Keynote", "Sala 1", day - 1, day + 60));
+        FirebaseHelper.getRef().child("sessoes").child("after").setValue(AppData.session("Depois", "Keynote", "Sala 1", day + 84000, day + 84060));
+        MainActivity activity = AppData.start(R.id.nav_sessions);
+
+        assertEquals(2, count(activity));
+        assertNotNull(AppData.row(activity, "Primeira"));
+        assertNotNull(AppData.row(activity, "Última"));
+    }
+
+    @Test
+    public void aDayWithNoSessionsShowsTheNoDataView() {
+        AppData.write();
+        FirebaseHelper.getAllSessions().setValue(null);
+        MainActivity activity = AppData.start(R.id.nav_sessions);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_no_data).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.session_list).getVisibility());
+    }
+
+    @Test
+    public void theStarTogglesAFavouriteAndSavesTheList() {
+        AppData.write();
+        MainActivity activity = AppData.start(R.id.nav_sessions);
+
+        AppData.row(activity, "Abertura").findViewById(R.id.star_layout).performClick();
+        assertEquals(R.drawable.ic_star, star(AppData.row(activity, "Abertura")));
+        assertEquals(Arrays.asList("s2", "s1"), AppData.read("usuarios", AppData.UID, "favoritos"));
+
+        AppData.row(activity, "Abertura").findViewById(R.id.star_layout).performClick();
+        assertEquals(R.drawable.ic_star_border, star(AppData.row(activity, "Abertura")));
+        assertEquals(Arrays.asList("s2"), AppData.read("usuarios", AppData.UID, "favoritos"));
+    }
+
+    @Test
+    public void searchMatchesNameTypeOrRoomIgnoringCaseAndAnEmptyQueryRestores() throws InterruptedException {
+        AppData.write();
+        MainActivity activity = AppData.start(R.id.nav_sessions);
+
+        search(activity, "abertura", 1);
+        search(activity, "TÉCNICA", 1);
+        search(activity, "sala", 2);
+        search(activity, "nada", 0);
+        search(activity, "", 3);
+    }
+
+    @Test
+    public void favouritesShowTodaysFavouritesAndTheStarRemovesOne() throws InterruptedException {
+        AppData.write();
+        FirebaseHelper.getRef().child("usuarios").child(AppData.UID).child("favoritos").setValue(Arrays.asList("s2", "s3", "s4"));
+        MainActivity activity = AppData.start(R.id.nav_favorites);
+
+        assertEquals(2, count(activity));
+        search(activity, "sala 3", 1);
+        search(activity, "", 2);
+
+        AppData.row(activity, "Avaliação de Interfaces").findViewById(R.id.star_layout).performClick();
+        AppData.row(activity, "Design Participativo").findViewById(R.id.star_layout).performClick();
+        AppData.idle();
+        assertEquals(Arrays.asList("s4"), AppData.read("usuarios", AppData.UID, "favoritos"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_no_data).getVisibility());
+    }
+
+    @Test
+    public void tappingARowOpensItsDetails() throws InterruptedException {
+        long day = AppData.write();
+        for (int navId : new int[] {R.id.nav_favorites, R.id.nav_sessions}) {
+            MainActivity activity = AppData.start(navId);
+            AppData.row(activity, "Avaliação de Interfaces").findViewById(R.id.session_layout).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(DetailsActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals("s2", intent.getStringExtra("session_key"));
+
+            DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+            AppData.idle();
+            assertEquals("Avaliação de Interfaces", text(details.getWindow().getDecorView(), R.id.details_nome));
+            assertEquals("Sessão Técnica", text(details.getWindow().getDecorView(), R.id.details_tipo));
+            assertEquals("Sala 2", text(details.getWindow().getDecorView(), R.id.details_sala));
+            assertEquals(ihc.ihc_app.models.Sessao.getDate(day), text(details.getWindow().getDecorView(), R.id.details_data));
+            assertEquals("10:00 - 12:00", text(details.getWindow().getDecorView(), R.id.details_horario));
+            assertEquals("Sobre Avaliação de Interfaces", text(details.getWindow().getDecorView(), R.id.details_descricao));
+        }
+    }
+}
