@@ -46,9 +46,9 @@ public class DataSnapshot {
         if (!(node instanceof Map)) return node;
         Map<String, Object> children = (Map<String, Object>) node;
         long last = -1;
-        for (String key : children.keySet()) {
+        for (String key : children.keySet()) { // whole-number keys come first, in order
             Long index = FirebaseDatabase.index(key);
-            last = index == null ? Long.MAX_VALUE : Math.max(last, index);
+            last = index == null ? Long.MAX_VALUE : index;
             if (index == null) break;
         }
         if (last < 2L * children.size()) {
