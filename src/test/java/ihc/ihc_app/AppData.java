@@ -71,13 +71,15 @@ public final class AppData {
         return s;
     }
 
-    /** Starts the app the way its users do, then opens the drawer item navId. */
+    /** Starts the app the way its users do, then opens the drawer item navId unless it is the first. */
     public static MainActivity start(int navId) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        NavigationView navigation = activity.findViewById(R.id.nav_view);
-        navigation.getMenu().performIdentifierAction(navId, 0);
-        idle();
+        if (navId != R.id.nav_sessions) {
+            NavigationView navigation = activity.findViewById(R.id.nav_view);
+            navigation.getMenu().performIdentifierAction(navId, 0);
+            idle();
+        }
         return activity;
     }
 

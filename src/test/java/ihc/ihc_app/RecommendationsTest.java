@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import ihc.ihc_app.activity.MainActivity;
+import ihc.ihc_app.models.Sessao;
 
 /**
  * The recommendations screen, opened from MainActivity's drawer.
@@ -130,6 +131,6 @@ public class RecommendationsTest {
 
         ((SearchView) activity.findViewById(R.id.action_search)).setQuery("workshop", false);
         AppData.waitFor(() -> count(activity) == 1);
-        assertEquals("Design Participativo", ((ihc.ihc_app.models.Sessao) ((ListView) activity.findViewById(R.id.session_list)).getAdapter().getItem(0)).getNome());
+        assertEquals("Design Participativo", ((Sessao) ((ListView) activity.findViewById(R.id.session_list)).getAdapter().getItem(0)).getNome());
     }
 }

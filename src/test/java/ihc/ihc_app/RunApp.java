@@ -1,15 +1,11 @@
 package ihc.ihc_app;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ihc.ihc_app.activity.MainActivity;
@@ -23,8 +19,7 @@ public class RunApp {
     @Test
     public void run() {
         AppData.write();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
+        MainActivity activity = AppData.start(R.id.nav_sessions);
         ListView list = activity.findViewById(R.id.session_list);
         System.out.println("Sessões de hoje:");
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -23,6 +23,7 @@ import java.util.Collections;
 
 import ihc.ihc_app.activity.DetailsActivity;
 import ihc.ihc_app.activity.MainActivity;
+import ihc.ihc_app.models.Sessao;
 
 /**
  * Today's sessions, the search, favourites and session details, run from MainActivity.
@@ -148,7 +149,7 @@ public class SessionsTest {
             assertEquals("Avaliação de Interfaces", text(details.getWindow().getDecorView(), R.id.details_nome));
             assertEquals("Sessão Técnica", text(details.getWindow().getDecorView(), R.id.details_tipo));
             assertEquals("Sala 2", text(details.getWindow().getDecorView(), R.id.details_sala));
-            assertEquals(ihc.ihc_app.models.Sessao.getDate(day), text(details.getWindow().getDecorView(), R.id.details_data));
+            assertEquals(Sessao.getDate(day), text(details.getWindow().getDecorView(), R.id.details_data));
             assertEquals("10:00 - 12:00", text(details.getWindow().getDecorView(), R.id.details_horario));
             assertEquals("Sobre Avaliação de Interfaces", text(details.getWindow().getDecorView(), R.id.details_descricao));
         }
