@@ -1,10 +1,12 @@
 package ihc.ihc_app;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -121,6 +123,18 @@ public final class AppData {
     /** The value stored at a path under the root, as the app would read it. */
     public static Object read(String... path) {
         return snapshot(path).getValue();
+    }
+
+    /** How many sessions the shown list holds. */
+    public static int count(Activity activity) {
+        return ((ListView) activity.findViewById(R.id.session_list)).getAdapter().getCount();
+    }
+
+    /** Types a query into the action bar's search and checks how many sessions are left. */
+    public static void search(Activity activity, String query, int expected) throws InterruptedException {
+        ((SearchView) activity.findViewById(R.id.action_search)).setQuery(query, false);
+        waitFor(() -> count(activity) == expected);
+        assertEquals(query, expected, count(activity));
     }
 
     /** The shown row of the session with this name, or null. */

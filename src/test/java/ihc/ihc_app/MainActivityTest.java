@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +30,6 @@ public class MainActivityTest {
         assertTrue(drawer.getItem(0).isChecked());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SessaoListFragment);
         assertTrue(activity.findViewById(R.id.action_search).isShown());
-        assertEquals(3, ((ListView) activity.findViewById(R.id.session_list)).getAdapter().getCount());
+        assertEquals(3, AppData.count(activity));
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Paint;
-import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -34,10 +33,6 @@ public class RecommendationsTest {
 
     private static final int ON = 0xFF1BA780, DIMMED = 0x571BA780;
 
-    private static int count(MainActivity activity) {
-        return ((ListView) activity.findViewById(R.id.session_list)).getAdapter().getCount();
-    }
-
     private static void assertButton(View row, int id, boolean underlined, int colour) {
         Button button = row.findViewById(id);
         assertEquals(underlined, (button.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
@@ -58,7 +53,7 @@ public class RecommendationsTest {
         FirebaseHelper.getRef().child("usuarios").child(AppData.UID).child("favoritos").setValue(Arrays.asList("s1"));
         MainActivity activity = AppData.start(R.id.nav_recommended);
 
-        assertEquals(2, count(activity));
+        assertEquals(2, AppData.count(activity));
         assertNull(AppData.row(activity, "Avaliação de Interfaces"));
         View abertura = AppData.row(activity, "Abertura");
         assertEquals(R.drawable.ic_star, shadowOf(((ImageView) abertura.findViewById(R.id.star)).getDrawable()).getCreatedFromResId());
@@ -129,8 +124,7 @@ public class RecommendationsTest {
         tap(activity, R.id.session_layout);
         assertEquals("s1", shadowOf(activity).getNextStartedActivity().getStringExtra("session_key"));
 
-        ((SearchView) activity.findViewById(R.id.action_search)).setQuery("workshop", false);
-        AppData.waitFor(() -> count(activity) == 1);
+        AppData.search(activity, "workshop", 1);
         assertEquals("Design Participativo", ((Sessao) ((ListView) activity.findViewById(R.id.session_list)).getAdapter().getItem(0)).getNome());
     }
 }

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -37,16 +35,6 @@ public class SessionsTest {
 
     private static int star(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.star)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static int count(MainActivity activity) {
-        return ((ListView) activity.findViewById(R.id.session_list)).getAdapter().getCount();
-    }
-
-    private static void search(MainActivity activity, String query, int expected) throws InterruptedException {
-        ((SearchView) activity.findViewById(R.id.action_search)).setQuery(query, false);
-        AppData.waitFor(() -> count(activity) == expected);
-        assertEquals(query, expected, count(activity));
     }
 
     @Test
@@ -76,7 +64,7 @@ public class SessionsTest {
         FirebaseHelper.getRef().child("sessoes").child("after").setValue(AppData.session("Depois", "Keynote", "Sala 1", day + 84000, day + 84060));
         MainActivity activity = AppData.start(R.id.nav_sessions);
 
-        assertEquals(2, count(activity));
+        assertEquals(2, AppData.count(activity));
         assertNotNull(AppData.row(activity, "Primeira"));
         assertNotNull(AppData.row(activity, "Última"));
     }
@@ -110,11 +98,11 @@ public class SessionsTest {
         AppData.write();
         MainActivity activity = AppData.start(R.id.nav_sessions);
 
-        search(activity, "abertura", 1);
-        search(activity, "TÉCNICA", 1);
-        search(activity, "sala", 2);
-        search(activity, "nada", 0);
-        search(activity, "", 3);
+        AppData.search(activity, "abertura", 1);
+        AppData.search(activity, "TÉCNICA", 1);
+        AppData.search(activity, "sala", 2);
+        AppData.search(activity, "nada", 0);
+        AppData.search(activity, "", 3);
     }
 
     @Test
@@ -123,9 +111,9 @@ public class SessionsTest {
         FirebaseHelper.getRef().child("usuarios").child(AppData.UID).child("favoritos").setValue(Arrays.asList("s2", "s3", "s4"));
         MainActivity activity = AppData.start(R.id.nav_favorites);
 
-        assertEquals(2, count(activity));
-        search(activity, "sala 3", 1);
-        search(activity, "", 2);
+        assertEquals(2, AppData.count(activity));
+        AppData.search(activity, "sala 3", 1);
+        AppData.search(activity, "", 2);
 
         AppData.row(activity, "Avaliação de Interfaces").findViewById(R.id.star_layout).performClick();
         AppData.row(activity, "Design Participativo").findViewById(R.id.star_layout).performClick();
@@ -146,12 +134,13 @@ public class SessionsTest {
 
             DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
             AppData.idle();
-            assertEquals("Avaliação de Interfaces", text(details.getWindow().getDecorView(), R.id.details_nome));
-            assertEquals("Sessão Técnica", text(details.getWindow().getDecorView(), R.id.details_tipo));
-            assertEquals("Sala 2", text(details.getWindow().getDecorView(), R.id.details_sala));
-            assertEquals(Sessao.getDate(day), text(details.getWindow().getDecorView(), R.id.details_data));
-            assertEquals("10:00 - 12:00", text(details.getWindow().getDecorView(), R.id.details_horario));
-            assertEquals("Sobre Avaliação de Interfaces", text(details.getWindow().getDecorView(), R.id.details_descricao));
+            View screen = details.getWindow().getDecorView();
+            assertEquals("Avaliação de Interfaces", text(screen, R.id.details_nome));
+            assertEquals("Sessão Técnica", text(screen, R.id.details_tipo));
+            assertEquals("Sala 2", text(screen, R.id.details_sala));
+            assertEquals(Sessao.getDate(day), text(screen, R.id.details_data));
+            assertEquals("10:00 - 12:00", text(screen, R.id.details_horario));
+            assertEquals("Sobre Avaliação de Interfaces", text(screen, R.id.details_descricao));
         }
     }
 }
