@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,7 +17,9 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +30,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import ihc.ihc_app.activity.FavoritesListFragment;
 import ihc.ihc_app.activity.MainActivity;
 import ihc.ihc_app.activity.SessaoListFragment;
 
@@ -119,6 +124,35 @@ public class FormsTest {
         assertEquals(Arrays.asList("s2"), user.get("favoritos"));
         assertBackOnSessions(activity);
         assertEquals("Questionário enviado com sucesso!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheAppOrTheScreenWithinThePauseAfterSending() {
+        AppData.write();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        drawer.performIdentifierAction(R.id.nav_questionario, 0);
+        AppData.idle();
+        for (int i = 0; i < 13; i++) {
+            question(activity, i).findViewById(R.id.happy).performClick();
+        }
+        activity.findViewById(R.id.btn_submit_questions).performClick();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        assertBackOnSessions(activity);
+        controller.restart().resume();
+
+        drawer.performIdentifierAction(R.id.nav_questionario, 0);
+        AppData.idle();
+        activity.findViewById(R.id.btn_submit_questions).performClick();
+        drawer.performIdentifierAction(R.id.nav_code, 0);
+        AppData.idle();
+        sendCode(activity, "IHC500");
+        drawer.performIdentifierAction(R.id.nav_favorites, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(750));
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FavoritesListFragment);
+        assertEquals(600L, AppData.read("usuarios", AppData.UID, "pontos"));
     }
 
     @Test

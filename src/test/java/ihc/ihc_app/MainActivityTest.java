@@ -32,4 +32,18 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.action_search).isShown());
         assertEquals(3, AppData.count(activity));
     }
+
+    @Test
+    public void withNoUserSignedInEachListScreenOpensAndCloses() {
+        AppData.write();
+        System.clearProperty("firebase.auth.uid");
+        MainActivity activity = AppData.start(R.id.nav_sessions);
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        for (int id : new int[] {R.id.nav_favorites, R.id.nav_recommended, R.id.nav_sessions}) {
+            drawer.performIdentifierAction(id, 0);
+            AppData.idle();
+        }
+
+        assertEquals(0, AppData.count(activity));
+    }
 }

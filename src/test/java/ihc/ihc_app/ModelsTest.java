@@ -49,6 +49,8 @@ public class ModelsTest {
         FirebaseHelper.getRef().child("usuarios").child(AppData.UID).child("questionario").setValue(Arrays.asList(3, 2, 1));
         FirebaseHelper.getRef().child("usuarios").child(AppData.UID).child("diasComparecidos").setValue(2);
         FirebaseHelper.getRef().child("usuarios").child(AppData.UID).child("firstLogin").setValue(false);
+        FirebaseHelper.getRef().child("usuarios").child(AppData.UID).child("lastDayUpdated").setValue(1500000000L);
+        FirebaseHelper.getRef().child("usuarios").child(AppData.UID).child("t").setValue(Map.of("time", 1500000000000L));
         DataSnapshot snapshot = AppData.snapshot("usuarios", AppData.UID);
 
         for (Usuario u : new Usuario[] {Usuario.setup(snapshot), Usuario.getUser(snapshot)}) {
@@ -61,6 +63,8 @@ public class ModelsTest {
             assertEquals(Integer.valueOf(2), u.diasComparecidos);
             assertFalse(u.firstLogin);
             assertEquals(2, u.recomendados.size());
+            assertEquals(Long.valueOf(1500000000L), u.lastDayUpdated);
+            assertEquals(Map.of("time", 1500000000000L), u.t);
         }
     }
 

@@ -3,6 +3,7 @@ package ihc.ihc_app;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,5 +127,10 @@ public class RecommendationsTest {
 
         AppData.search(activity, "workshop", 1);
         assertEquals("Design Participativo", ((Sessao) ((ListView) activity.findViewById(R.id.session_list)).getAdapter().getItem(0)).getNome());
+        FirebaseHelper.getAllSessions().child("s1").child("nome").setValue("Abertura Oficial");
+        AppData.idle();
+        assertEquals(1, AppData.count(activity));
+        AppData.search(activity, "", 2);
+        assertNotNull(AppData.row(activity, "Abertura Oficial"));
     }
 }

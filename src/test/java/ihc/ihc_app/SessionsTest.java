@@ -59,9 +59,9 @@ public class SessionsTest {
         long day = AppData.write();
         FirebaseHelper.getRef().child("sessoes").setValue(Collections.singletonMap("first",
                 AppData.session("Primeira", "Keynote", "Sala 1", day, day + 60)));
-        FirebaseHelper.getRef().child("sessoes").child("last").setValue(AppData.session("Última", "Keynote", "Sala 1", day + 83999, day + 84060));
+        FirebaseHelper.getRef().child("sessoes").child("last").setValue(AppData.session("Última", "Keynote", "Sala 1", day + 86399, day + 86460));
         FirebaseHelper.getRef().child("sessoes").child("before").setValue(AppData.session("Ontem", "Keynote", "Sala 1", day - 1, day + 60));
-        FirebaseHelper.getRef().child("sessoes").child("after").setValue(AppData.session("Depois", "Keynote", "Sala 1", day + 84000, day + 84060));
+        FirebaseHelper.getRef().child("sessoes").child("after").setValue(AppData.session("Depois", "Keynote", "Sala 1", day + 86400, day + 86460));
         MainActivity activity = AppData.start(R.id.nav_sessions);
 
         assertEquals(2, AppData.count(activity));
@@ -94,15 +94,35 @@ public class SessionsTest {
     }
 
     @Test
-    public void searchMatchesNameTypeOrRoomIgnoringCaseAndAnEmptyQueryRestores() throws InterruptedException {
+    public void favouritesChangedElsewhereAreShownAndKeptWhenTheStarSaves() {
         AppData.write();
+        MainActivity activity = AppData.start(R.id.nav_sessions);
+        FirebaseHelper.getRef().child("usuarios").child(AppData.UID).child("favoritos").setValue(Arrays.asList("s1", "s3"));
+        AppData.idle();
+        FirebaseHelper.getRef().child("usuarios").child(AppData.UID).child("favoritos").setValue(Arrays.asList("s3"));
+        AppData.idle();
+
+        assertEquals(R.drawable.ic_star_border, star(AppData.row(activity, "Abertura")));
+        assertEquals(R.drawable.ic_star_border, star(AppData.row(activity, "Avaliação de Interfaces")));
+        assertEquals(R.drawable.ic_star, star(AppData.row(activity, "Design Participativo")));
+        AppData.row(activity, "Abertura").findViewById(R.id.star_layout).performClick();
+        assertEquals(Arrays.asList("s3", "s1"), AppData.read("usuarios", AppData.UID, "favoritos"));
+    }
+
+    @Test
+    public void searchMatchesNameTypeOrRoomIgnoringCaseAndAnEmptyQueryRestores() throws InterruptedException {
+        long day = AppData.write();
         MainActivity activity = AppData.start(R.id.nav_sessions);
 
         AppData.search(activity, "abertura", 1);
         AppData.search(activity, "TÉCNICA", 1);
         AppData.search(activity, "sala", 2);
         AppData.search(activity, "nada", 0);
-        AppData.search(activity, "", 3);
+        AppData.search(activity, "sala", 2);
+        FirebaseHelper.getAllSessions().child("s5").setValue(AppData.session("Pôsteres", "Pôster", "Sala 4", day + 15 * 3600, day + 16 * 3600));
+        AppData.idle();
+        assertEquals(3, AppData.count(activity));
+        AppData.search(activity, "", 4);
     }
 
     @Test

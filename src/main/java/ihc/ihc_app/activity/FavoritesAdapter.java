@@ -39,6 +39,7 @@ public class FavoritesAdapter extends BaseAdapter implements Filterable {
     private Context context;
     private LayoutInflater inflater;
     private ArrayList<Sessao> mStringFilterList;
+    private CharSequence mQuery;
     private ValueFilter valueFilter;
 
     public FavoritesAdapter(Context context, AdapterCallback callback) {
@@ -48,8 +49,8 @@ public class FavoritesAdapter extends BaseAdapter implements Filterable {
         tmpItems = new ArrayList<>();
         mFavorites = new ArrayList<>();
         mCoautoria = new ArrayList<>();
-        // mStringFilterList is the list the filter searches. It is the same object as mItems until
-        // a filter result replaces mItems.
+        // mStringFilterList is the list the filter searches. It is the same object as mItems while
+        // no search narrows mItems.
         mStringFilterList = mItems;
     }
 
@@ -57,15 +58,15 @@ public class FavoritesAdapter extends BaseAdapter implements Filterable {
      * Create the list to be used in the List View
      */
     public void updateSessions() {
-        // Rebuilds mItems from tmpItems on every call, so tmpItems, mFavorites and mCoautoria must
-        // be filled first. An empty mFavorites gives an empty list. Sessions that are not
+        // Rebuilds the favorites from tmpItems on every call, so tmpItems, mFavorites and mCoautoria
+        // must be filled first. An empty mFavorites gives an empty list. Sessions that are not
         // favorites still have starred and coautoria reset, because the same objects stay in
         // tmpItems between calls.
-        mItems.clear();
+        mStringFilterList.clear();
         for(final Sessao s : tmpItems) {
             if (mFavorites.contains(s.UID)) {
                 s.starred = true;
-                mItems.add(s);
+                mStringFilterList.add(s);
             } else {
                 s.starred = false;
             }
@@ -79,9 +80,9 @@ public class FavoritesAdapter extends BaseAdapter implements Filterable {
                 s.coautoria = false;
             }
         }
-        // Points the filter source at the rebuilt list, so a later search covers the current
-        // favorites.
-        mStringFilterList = mItems;
+        // Shows the rebuilt favorites through the search last made, if any.
+        ValueFilter filter = (ValueFilter) getFilter();
+        filter.publishResults(mQuery, filter.performFiltering(mQuery));
         notifyDataSetChanged();
     }
 
@@ -202,6 +203,7 @@ public class FavoritesAdapter extends BaseAdapter implements Filterable {
                                       FilterResults results) {
             // Only mItems is replaced. mStringFilterList keeps the full set, so clearing the query
             // brings everything back.
+            mQuery = constraint;
             mItems = (ArrayList<Sessao>) results.values;
             notifyDataSetChanged();
         }

@@ -60,8 +60,8 @@ public class FavoritesListFragment extends Fragment implements SearchView.OnQuer
         // The fragment must be created with arguments; a missing "timestamp" key reads as 0.
         Long timestampStart = getArguments().getLong("timestamp");
         // startAt/endAt include both bounds, e.g. a start of 1000 selects sessions stamped 1000
-        // through 84999.
-        Long timestampEnd = timestampStart+83999L; // end of the range for the given day
+        // through 87399.
+        Long timestampEnd = timestampStart+86399L; // end of the range for the given day
 
         adapter = new FavoritesAdapter(getContext(), this);
 
@@ -203,8 +203,11 @@ public class FavoritesListFragment extends Fragment implements SearchView.OnQuer
     @Override
     public void onDestroy() {
         super.onDestroy();
-        favoritesRef.removeEventListener(favoritesListener);
-        sessionsRef.removeEventListener(sessionsListener);
+        if (favoritesRef != null) {
+            favoritesRef.removeEventListener(favoritesListener);
+            sessionsRef.removeEventListener(sessionsListener);
+            coautorRef.removeEventListener(coautorListener);
+        }
     }
 
     @Override

@@ -134,9 +134,12 @@ public class QuestionarioFragment extends Fragment implements AdapterCallback {
             userRef.setValue(user);
             Handler handler = new Handler();
             // The success message and navigation come after a fixed 750 ms delay, not after the
-            // write completes.
+            // write completes, and only while the fragment is still attached.
             handler.postDelayed(new Runnable() {
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), "Questionário enviado com sucesso!", Toast.LENGTH_SHORT).show();
                     hideProgressDialog();
                     ((MainActivity) getActivity()).changeNavigationItemSelected(0);

@@ -40,6 +40,7 @@ public class RecommendedAdapter extends BaseAdapter implements Filterable {
     private AdapterCallback mAdapterCallback;
     private ValueFilter valueFilter;
     private ArrayList<Sessao> mStringFilterList;
+    private CharSequence mQuery;
 
     public RecommendedAdapter(Context context, AdapterCallback mAdapterCallback) {
         super();
@@ -51,18 +52,18 @@ public class RecommendedAdapter extends BaseAdapter implements Filterable {
         mRecommended = new ArrayList<>();
         mLiked = new ArrayList<>();
         mDisliked = new ArrayList<>();
-        // The filter reads from this list. It is the same object as mItems until publishResults
-        // points mItems at a filter result.
+        // The filter reads from this list of every recommended session. It is the same object as
+        // mItems while no search narrows mItems.
         mStringFilterList = mItems;
     }
 
     /**
-     * Rebuilds mItems from tmpItems, keeping only recommended sessions. It only sets the starred,
-     * liked and disliked flags to true and never clears them. Changes to any of the UID lists show
-     * up only after this runs.
+     * Rebuilds the list from tmpItems, keeping only recommended sessions, and shows it through the
+     * search last made, if any. It only sets the starred, liked and disliked flags to true and
+     * never clears them. Changes to any of the UID lists show up only after this runs.
      */
     public void updateSessions() {
-        mItems.clear();
+        mStringFilterList.clear();
         for (Sessao sessao : tmpItems) {
             if (mRecommended.contains(sessao.UID)) {
                 if (mFavorites.contains(sessao.UID))
@@ -71,9 +72,11 @@ public class RecommendedAdapter extends BaseAdapter implements Filterable {
                     sessao.liked = true;
                 if (mDisliked.contains(sessao.UID))
                     sessao.disliked = true;
-                mItems.add(sessao);
+                mStringFilterList.add(sessao);
             }
         }
+        ValueFilter filter = (ValueFilter) getFilter();
+        filter.publishResults(mQuery, filter.performFiltering(mQuery));
         // A Handler created with no arguments binds to the calling thread's looper, so this must
         // run on a looper thread. Every call posts its own hide after 2000 ms. Repeated hides do
         // no harm because hideProgressDialog checks isShowing first.
@@ -319,6 +322,7 @@ public class RecommendedAdapter extends BaseAdapter implements Filterable {
                                       FilterResults results) {
             // Replaces the mItems reference with the result list. Later edits through mItems go to
             // that list.
+            mQuery = constraint;
             mItems = (ArrayList<Sessao>) results.values;
             notifyDataSetChanged();
         }

@@ -63,9 +63,9 @@ public class RecommendedListFragment extends Fragment implements
 
         mAuth = FirebaseAuth.getInstance();
         timestampStart = Sessao.whatDayIsToday();
-        // The sessions query covers timestampStart through timestampStart + 83999, and both ends
+        // The sessions query covers timestampStart through timestampStart + 86399, and both ends
         // are inclusive.
-        timestampEnd = timestampStart + 83999L;
+        timestampEnd = timestampStart + 86399L;
 
         adapter = new RecommendedAdapter(getContext(), this);
         showProgressDialog();
@@ -267,13 +267,16 @@ public class RecommendedListFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        hideProgressDialog();
         // These removals need the references set up in onCreate, which exist only when a user was
         // signed in there.
-        favoritesRef.removeEventListener(favoritesListener);
-        sessionsRef.removeEventListener(sessionsListener);
-        likedRef.removeEventListener(likedListener);
-        dislikedRef.removeEventListener(dislikedListener);
-        recommendedRef.removeEventListener(recommendedListener);
+        if (favoritesRef != null) {
+            favoritesRef.removeEventListener(favoritesListener);
+            sessionsRef.removeEventListener(sessionsListener);
+            likedRef.removeEventListener(likedListener);
+            dislikedRef.removeEventListener(dislikedListener);
+            recommendedRef.removeEventListener(recommendedListener);
+        }
     }
 
     @Override

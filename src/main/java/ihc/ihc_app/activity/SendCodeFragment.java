@@ -34,6 +34,7 @@ public class SendCodeFragment extends Fragment {
 
     private FirebaseAuth mAuth;
     private DatabaseReference userRef, pontosRef, codRef;
+    private ValueEventListener userListener, codListener;
     private List<String> validcodesList;
     private Button sendButton;
     private static Usuario user;
@@ -51,7 +52,7 @@ public class SendCodeFragment extends Fragment {
         validcodesList = new ArrayList<>();
         if(mAuth.getCurrentUser() != null) {
             userRef = FirebaseHelper.getRef().child("usuarios").child(mAuth.getCurrentUser().getUid());
-            userRef.addValueEventListener(new ValueEventListener() {
+            userListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     user = Usuario.setup(dataSnapshot);
@@ -59,11 +60,12 @@ public class SendCodeFragment extends Fragment {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                 }
-            });
+            };
+            userRef.addValueEventListener(userListener);
             userRef.keepSynced(true);
 
             codRef = FirebaseHelper.getRef().child("codigo");
-            codRef.addValueEventListener(new ValueEventListener() {
+            codListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     validcodesList.clear();
@@ -74,7 +76,8 @@ public class SendCodeFragment extends Fragment {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                 }
-            });
+            };
+            codRef.addValueEventListener(codListener);
             codRef.keepSynced(true);
         }
     }
@@ -115,6 +118,9 @@ public class SendCodeFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     running = false;
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     ((MainActivity)getActivity()).changeNavigationItemSelected(0);
                                     ((MainActivity)getActivity()).displayView(R.id.nav_sessions);
                                 }
@@ -139,6 +145,12 @@ public class SendCodeFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         pontosRef = null;
+        if (userRef != null) {
+            userRef.removeEventListener(userListener);
+            codRef.removeEventListener(codListener);
+            // Not kept up to date any more: a later screen loads the user again
+            user = null;
+        }
     }
 
     public void hideProgressDialog() {

@@ -22,7 +22,9 @@ public class SessaoAdapter extends BaseAdapter implements Filterable{
     private LayoutInflater inflater;
 
     public ArrayList<Sessao> mItems;
-    private ArrayList<Sessao> mStringFilterList;
+    // Every session of the day; mItems is the part of it that the last search shows
+    public ArrayList<Sessao> mStringFilterList;
+    private CharSequence mQuery;
 
     public List<String> mFavorites, mCoautoria;
     private AdapterCallback mAdapterCallback;
@@ -38,10 +40,12 @@ public class SessaoAdapter extends BaseAdapter implements Filterable{
     }
 
     public void updateSessions() {
-        for(Sessao s : mItems) {
+        for(Sessao s : mStringFilterList) {
             if(mFavorites.contains(s.UID)) {
                 s.starred = true;
-                mItems.set(mItems.indexOf(s), s);
+                mStringFilterList.set(mStringFilterList.indexOf(s), s);
+            } else {
+                s.starred = false;
             }
             if(mCoautoria.contains(s.UID)) {
                 s.coautoria = true;
@@ -50,6 +54,8 @@ public class SessaoAdapter extends BaseAdapter implements Filterable{
                 }
             }
         }
+        ValueFilter filter = (ValueFilter) getFilter();
+        filter.publishResults(mQuery, filter.performFiltering(mQuery));
         this.notifyDataSetChanged();
     }
 
@@ -157,6 +163,7 @@ public class SessaoAdapter extends BaseAdapter implements Filterable{
         }
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            mQuery = constraint;
             mItems = (ArrayList<Sessao>) results.values;
             notifyDataSetChanged();
         }

@@ -48,7 +48,7 @@ public class SessaoListFragment extends Fragment implements SearchView.OnQueryTe
         setHasOptionsMenu(true);
         mAuth = FirebaseAuth.getInstance();
         timestampStart = getArguments().getLong("timestamp");
-        timestampEnd = timestampStart + 83999;
+        timestampEnd = timestampStart + 86399;
         adapter = new SessaoAdapter(getContext(), this);
 
         if (mAuth.getCurrentUser() != null) {
@@ -61,11 +61,19 @@ public class SessaoListFragment extends Fragment implements SearchView.OnQueryTe
                         updateLayout();
                     }
                 }
+                // Favourites are stored as a list, so a change or removal comes at a list index
                 @Override
                 public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                    adapter.mFavorites.set(Integer.parseInt(dataSnapshot.getKey()), dataSnapshot.getValue(String.class));
+                    updateLayout();
                 }
                 @Override
                 public void onChildRemoved(DataSnapshot dataSnapshot) {
+                    int index = Integer.parseInt(dataSnapshot.getKey());
+                    // After a star click this list is already shorter than the stored one
+                    if(index < adapter.mFavorites.size()) {
+                        adapter.mFavorites.remove(index);
+                    }
                     updateLayout();
                 }
                 @Override
@@ -82,12 +90,12 @@ public class SessaoListFragment extends Fragment implements SearchView.OnQueryTe
             sessionsListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot sessoes) {
-                    adapter.mItems.clear();
+                    adapter.mStringFilterList.clear();
                     for(DataSnapshot sessao : sessoes.getChildren()) {
                         Sessao s = Sessao.setup(sessao);
-                        adapter.mItems.add(s);
+                        adapter.mStringFilterList.add(s);
                     }
-                    if(!adapter.mItems.isEmpty() && noDataLayout != null && mListView != null) {
+                    if(!adapter.mStringFilterList.isEmpty() && noDataLayout != null && mListView != null) {
                         noDataLayout.setVisibility(View.GONE);
                         mListView.setVisibility(View.VISIBLE);
                     }
@@ -177,8 +185,11 @@ public class SessaoListFragment extends Fragment implements SearchView.OnQueryTe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        favoritesRef.removeEventListener(favoritesListener);
-        sessionsRef.removeEventListener(sessionsListener);
+        if(favoritesRef != null) {
+            favoritesRef.removeEventListener(favoritesListener);
+            sessionsRef.removeEventListener(sessionsListener);
+            coautorRef.removeEventListener(coautorListener);
+        }
     }
 
     @Override

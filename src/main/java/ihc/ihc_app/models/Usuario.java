@@ -3,7 +3,6 @@ package ihc.ihc_app.models;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.IgnoreExtraProperties;
 
-import java.security.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,7 +35,7 @@ public class Usuario {
     public Boolean insertTopics;
     public Boolean firstLogin;
     public Long lastDayUpdated;
-    public Timestamp t;
+    public Map<String, Object> t;
     public Boolean temCoautor;
 
 
@@ -63,7 +62,7 @@ public class Usuario {
      * temCoautor is always set to false here, and the lists not passed in keep their empty
      * defaults.
      */
-    public Usuario(String nome, String sobrenome, String email,String instituicao, List<String> favoritos, Map<String,Object> topicos_interesse, Boolean firstLogin,Boolean insertTopics,long pontos,List<String> escala,List<String> desafios,Integer diasComparecidos,Integer sessoesComparecidas,Integer sessoesPontuaisComparecidas,Timestamp t,List<String> codigo,Long lastDayUpdated){
+    public Usuario(String nome, String sobrenome, String email,String instituicao, List<String> favoritos, Map<String,Object> topicos_interesse, Boolean firstLogin,Boolean insertTopics,long pontos,List<String> escala,List<String> desafios,Integer diasComparecidos,Integer sessoesComparecidas,Integer sessoesPontuaisComparecidas,Map<String, Object> t,List<String> codigo,Long lastDayUpdated){
         this.nome=nome;
         this.sobrenome=sobrenome;
         this.email=email;
@@ -193,8 +192,11 @@ public class Usuario {
                 }
                 this.sessoesPontuaisComparecidas=iv;
                 break;
+            case "lastDayUpdated":
+                this.lastDayUpdated = (Long) value;
+                break;
             case "t":
-                this.t = (Timestamp) value;
+                this.t = (Map<String, Object>) value;
                 break;
             case "codigo":
                 this.codigo=(List<String>) value;
