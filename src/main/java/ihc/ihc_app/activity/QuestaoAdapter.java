@@ -51,7 +51,6 @@ public class QuestaoAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         final Questao q = getItem(position);
-        final Integer index = Integer.valueOf(questionario.indexOf(q));
         if (inflater == null) {
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -65,7 +64,6 @@ public class QuestaoAdapter extends BaseAdapter {
         } else {
             holder = (QuestaoViewHolder) view.getTag();
         }
-        final QuestaoViewHolder faceHolder = holder;
 
         // A tap writes the answer into the Questao itself, so it survives view recycling. Only
         // this row is redrawn.
@@ -73,7 +71,7 @@ public class QuestaoAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 q.value = 1L;
-                faceHolder.updateUI(q);
+                holder.updateUI(q);
             }
         });
 
@@ -81,7 +79,7 @@ public class QuestaoAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 q.value = 2L;
-                faceHolder.updateUI(q);
+                holder.updateUI(q);
             }
         });
 
@@ -89,7 +87,7 @@ public class QuestaoAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 q.value = 3L;
-                faceHolder.updateUI(q);
+                holder.updateUI(q);
             }
         });
 
@@ -106,7 +104,7 @@ public class QuestaoAdapter extends BaseAdapter {
     public List<Long> getResults() {
         List<Long> ret = new ArrayList<>();
         for(Questao q: questionario) {
-            ret.add(Long.valueOf(q.value));
+            ret.add(q.value);
         }
         return ret;
     }
