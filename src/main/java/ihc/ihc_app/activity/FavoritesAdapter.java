@@ -181,8 +181,7 @@ public class FavoritesAdapter extends BaseAdapter implements Filterable {
                     Sessao tmp = mStringFilterList.get(i);
                     String seq = constraint.toString().toUpperCase();
                     if (tmp.getNome().toUpperCase().contains(seq) || tmp.getTipo().toUpperCase().contains(seq) || tmp.getSala().toUpperCase().contains(seq)) {
-                        Sessao s = mStringFilterList.get(i);
-                        filterList.add(s);
+                        filterList.add(tmp);
                     }
 
                 }

@@ -302,8 +302,7 @@ public class RecommendedAdapter extends BaseAdapter implements Filterable {
                     if (tmp.getNome().toUpperCase().contains(seq)
                             || tmp.getTipo().toUpperCase().contains(seq)
                             || tmp.getSala().toUpperCase().contains(seq)) {
-                        Sessao s = mStringFilterList.get(i);
-                        filterList.add(s);
+                        filterList.add(tmp);
                     }
                 }
                 results.count = filterList.size();

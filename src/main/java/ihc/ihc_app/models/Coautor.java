@@ -73,7 +73,7 @@ public class Coautor {
             joinName();
         }
         Log.d("COAUT", "VERIFICANDO SE "+nomeCompleto.toUpperCase()+" é igual à "+name.toUpperCase()+". Resultado:"+Objects.equals(nomeCompleto.toUpperCase(),name.toUpperCase()));
-        return (Objects.equals(nomeCompleto.toUpperCase(),name.toUpperCase())) ? true:false;
+        return Objects.equals(nomeCompleto.toUpperCase(),name.toUpperCase());
     }
 
 

@@ -53,8 +53,7 @@ public class Sessao {
         Calendar cal = Calendar.getInstance(zone,locale);
         // Seconds to milliseconds: 1,700,000,000 becomes 1,700,000,000,000.
         cal.setTimeInMillis(time*1000);
-        String date = DateFormat.format("HH:mm", cal).toString();
-        return date;
+        return DateFormat.format("HH:mm", cal).toString();
     }
 
     /**
@@ -67,8 +66,7 @@ public class Sessao {
         Locale locale = new Locale("pt","BR");
         Calendar cal = Calendar.getInstance(zone,locale);
         cal.setTimeInMillis(time*1000);
-        String date = DateFormat.format("dd/MM", cal).toString();
-        return date;
+        return DateFormat.format("dd/MM", cal).toString();
     }
 
     /**
@@ -212,7 +210,7 @@ public class Sessao {
                         }
                     }
                     this.topicos_interesse = tmp;
-                } else if (value instanceof java.util.Map) {
+                } else if (value instanceof Map) {
                     this.topicos_interesse = (Map<String, Object>) value;
                 }
                 break;
@@ -230,8 +228,7 @@ public class Sessao {
      */
     public void addInfo(Integer key, Object value)
     {
-        String stringKey=Integer.toString(key);
-        addInfo(stringKey,value);
+        addInfo(Integer.toString(key),value);
     }
 
 

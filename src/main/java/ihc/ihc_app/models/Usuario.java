@@ -135,7 +135,7 @@ public class Usuario {
                         }
                     }
                     this.topicos_interesse = tmp;
-                } else if (value instanceof java.util.Map) {
+                } else if (value instanceof Map) {
                     this.topicos_interesse = (Map<String, Object>) value;
                 }
                 break;
@@ -211,8 +211,7 @@ public class Usuario {
      */
     public void addInfo(Integer key, Object value)
     {
-        String stringKey=Integer.toString(key);
-        addInfo(stringKey,value);
+        addInfo(Integer.toString(key),value);
     }
 
     /**
