@@ -164,8 +164,8 @@ public class FavoritesListFragment extends Fragment implements SearchView.OnQuer
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_session_list, container, false);
         mAuth = FirebaseAuth.getInstance();
-        mListView = (ListView) rootView.findViewById(R.id.session_list);
-        noDataLayout = (LinearLayout) rootView.findViewById(R.id.tv_no_data);
+        mListView = rootView.findViewById(R.id.session_list);
+        noDataLayout = rootView.findViewById(R.id.tv_no_data);
 
         return rootView;
     }
@@ -190,7 +190,7 @@ public class FavoritesListFragment extends Fragment implements SearchView.OnQuer
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        SearchView searchView = (SearchView) getActivity().findViewById(R.id.action_search);
+        SearchView searchView = getActivity().findViewById(R.id.action_search);
         if (searchView != null) {
             searchView.setOnQueryTextListener(this);
         }

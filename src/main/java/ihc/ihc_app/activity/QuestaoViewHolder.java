@@ -18,10 +18,10 @@ public class QuestaoViewHolder{
 
     public QuestaoViewHolder(View itemView) {
 
-        questionText = (TextView) itemView.findViewById(R.id.questionText);
-        not_happy = (ImageView) itemView.findViewById(R.id.not_happy);
-        neutral = (ImageView) itemView.findViewById(R.id.neutral);
-        happy = (ImageView) itemView.findViewById(R.id.happy);
+        questionText = itemView.findViewById(R.id.questionText);
+        not_happy = itemView.findViewById(R.id.not_happy);
+        neutral = itemView.findViewById(R.id.neutral);
+        happy = itemView.findViewById(R.id.happy);
     }
 
     public void updateUI(Questao q) {

@@ -110,10 +110,10 @@ public class QuestionarioFragment extends Fragment implements AdapterCallback {
         // Questions are rebuilt on every view creation, so on-screen answers reset until the
         // stored ones are applied again.
         adapter.setupQuestionario();
-        questionarioListView = (ListView) rootView.findViewById(R.id.questions_list);
+        questionarioListView = rootView.findViewById(R.id.questions_list);
         questionarioListView.setAdapter(adapter);
 
-        sendButton = (Button) rootView.findViewById(R.id.btn_submit_questions);
+        sendButton = rootView.findViewById(R.id.btn_submit_questions);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -175,7 +175,7 @@ public class RecommendedAdapter extends BaseAdapter implements Filterable {
         holder.starLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View starLayout) {
-                ImageView starView = (ImageView) starLayout.findViewById(R.id.star);
+                ImageView starView = starLayout.findViewById(R.id.star);
                 // Toggles membership in mFavorites and updates the icon to match. The callback
                 // then saves the whole list.
                 if (mFavorites.contains(s.UID)) {
@@ -196,7 +196,7 @@ public class RecommendedAdapter extends BaseAdapter implements Filterable {
 
             @Override
             public void onClick(View view) {
-                Button likedButton = (Button) view.findViewById(R.id.button_like);
+                Button likedButton = view.findViewById(R.id.button_like);
                 View parent = (View) view.getParent();
                 // True when the session is already liked. A second tap on like then clears both
                 // like and dislike.
@@ -205,8 +205,7 @@ public class RecommendedAdapter extends BaseAdapter implements Filterable {
                     doubleClick = true;
                 }
                 if (parent != null) {
-                    Button dislikedButton =
-                            (Button) parent.findViewById(R.id.button_dislike);
+                    Button dislikedButton = parent.findViewById(R.id.button_dislike);
                     if (doubleClick) {
                         if (mDisliked != null && mDisliked.contains(s.UID)) {
                             mDisliked.remove(s.UID);
@@ -238,7 +237,7 @@ public class RecommendedAdapter extends BaseAdapter implements Filterable {
 
             @Override
             public void onClick(View view) {
-                Button dislikedButton = (Button) view.findViewById(R.id.button_dislike);
+                Button dislikedButton = view.findViewById(R.id.button_dislike);
 
                 View parent = (View) view.getParent();
                 boolean doubleClick = false;
@@ -248,8 +247,7 @@ public class RecommendedAdapter extends BaseAdapter implements Filterable {
                     doubleClick = true;
                 }
                 if (parent != null) {
-                    Button likedButton =
-                            (Button) parent.findViewById(R.id.button_like);
+                    Button likedButton = parent.findViewById(R.id.button_like);
                     if (doubleClick) {
                         if (mLiked != null && mLiked.contains(s.UID)) {
                             mLiked.remove(s.UID);

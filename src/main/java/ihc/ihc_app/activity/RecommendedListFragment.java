@@ -234,8 +234,8 @@ public class RecommendedListFragment extends Fragment implements
 
         mAuth = FirebaseAuth.getInstance();
 
-        mListView = (ListView) rootView.findViewById(R.id.session_list);
-        noDataLayout = (LinearLayout) rootView.findViewById(R.id.tv_no_data);
+        mListView = rootView.findViewById(R.id.session_list);
+        noDataLayout = rootView.findViewById(R.id.tv_no_data);
 
         return rootView;
     }
@@ -255,7 +255,7 @@ public class RecommendedListFragment extends Fragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        SearchView searchView = (SearchView) getActivity().findViewById(R.id.action_search);
+        SearchView searchView = getActivity().findViewById(R.id.action_search);
         if (searchView != null) {
             searchView.setOnQueryTextListener(this);
         }

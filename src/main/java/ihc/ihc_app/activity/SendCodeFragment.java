@@ -93,9 +93,9 @@ public class SendCodeFragment extends Fragment {
     public View onCreateView(@NonNull final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_sendcode, container, false);
-        inputLayoutCode = (TextInputLayout) rootView.findViewById(R.id.input_layout_code);
-        code = (TextInputEditText) rootView.findViewById(R.id.input_code);
-        sendButton = (Button) rootView.findViewById(R.id.btn_send);
+        inputLayoutCode = rootView.findViewById(R.id.input_layout_code);
+        code = rootView.findViewById(R.id.input_code);
+        sendButton = rootView.findViewById(R.id.btn_send);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

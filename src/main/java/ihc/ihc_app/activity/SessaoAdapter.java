@@ -110,7 +110,7 @@ public class SessaoAdapter extends BaseAdapter implements Filterable{
         holder.starLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageView starView = (ImageView) view.findViewById(R.id.star);
+                ImageView starView = view.findViewById(R.id.star);
                 if (mFavorites.contains(s.UID)) {
                     starView.setImageResource(R.drawable.ic_star_border);
                     mFavorites.remove(s.UID);

@@ -25,14 +25,14 @@ public class SessaoViewHolder {
     public SessaoViewHolder(View itemView) {
         sessionlayout = itemView.findViewById(R.id.session_layout);
         starLayout = itemView.findViewById(R.id.star_layout);
-        star = (ImageView) itemView.findViewById(R.id.star);
-        liked = (Button) itemView.findViewById(R.id.button_like);
-        disliked = (Button) itemView.findViewById(R.id.button_dislike);
-        name = (TextView) itemView.findViewById(R.id.session_name);
-        type = (TextView) itemView.findViewById(R.id.session_type);
-        room = (TextView) itemView.findViewById(R.id.session_room);
-        time = (TextView) itemView.findViewById(R.id.session_time);
-        coautoria = (TextView) itemView.findViewById(R.id.session_coautoria);
+        star = itemView.findViewById(R.id.star);
+        liked = itemView.findViewById(R.id.button_like);
+        disliked = itemView.findViewById(R.id.button_dislike);
+        name = itemView.findViewById(R.id.session_name);
+        type = itemView.findViewById(R.id.session_type);
+        room = itemView.findViewById(R.id.session_room);
+        time = itemView.findViewById(R.id.session_time);
+        coautoria = itemView.findViewById(R.id.session_coautoria);
     }
 
     public void updateUI(Sessao s) {
