@@ -17,10 +17,10 @@ public class Escala {
      * getEstado and getPontosNeces can return null.
      */
     public Escala() { }
-    public Escala(String nome,String descricao,Boolean Estado,Long pontosNeces){
+    public Escala(String nome,String descricao,Boolean estado,Long pontosNeces){
         this.nome=nome;
         this.descricao=descricao;
-        this.estado=Estado;
+        this.estado=estado;
         this.pontosNeces=pontosNeces;
     }
 
