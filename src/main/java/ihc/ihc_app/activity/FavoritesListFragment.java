@@ -215,14 +215,14 @@ public class FavoritesListFragment extends Fragment implements SearchView.OnQuer
         // Filtering runs on submit and on every keystroke. Returning false leaves the default
         // handling to the SearchView.
         adapter.getFilter().filter(query);
-          return false;
-          }
+        return false;
+    }
 
-          @Override
-          public boolean onQueryTextChange(String newText) {
-              adapter.getFilter().filter(newText);
-              return false;
-          }
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        adapter.getFilter().filter(newText);
+        return false;
+    }
 
     @Override
     public void onStarClick() {
