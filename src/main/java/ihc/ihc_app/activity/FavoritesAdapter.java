@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class FavoritesAdapter extends BaseAdapter implements Filterable {
 
-    private static final String TAG = "SessaoAdapter";
+    private static final String TAG = "FavoritesAdapter";
     /**
      * Callback for calling fragment
      */

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class QuestionarioFragment extends Fragment implements AdapterCallback {
 
-    public final String TAG = "EditProfileFragment";
+    public final String TAG = "QuestionarioFragment";
 
     public List<Long> tmpQuestao;
 

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class RecommendedAdapter extends BaseAdapter implements Filterable {
 
-    private static final String TAG = "SessaoAdapter";
+    private static final String TAG = "RecommendedAdapter";
 
     public ArrayList<Sessao> mItems;
     public ArrayList<Sessao> tmpItems;
