@@ -78,11 +78,16 @@ public final class AppData {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         if (navId != R.id.nav_sessions) {
-            NavigationView navigation = activity.findViewById(R.id.nav_view);
-            navigation.getMenu().performIdentifierAction(navId, 0);
-            idle();
+            open(activity, navId);
         }
         return activity;
+    }
+
+    /** Opens the drawer item navId, as a tap on it does. */
+    public static void open(Activity activity, int navId) {
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(navId, 0);
+        idle();
     }
 
     /** Runs what is due on the main looper, where the database stand-in calls its listeners. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -131,9 +130,7 @@ public class FormsTest {
         AppData.write();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
-        drawer.performIdentifierAction(R.id.nav_questionario, 0);
-        AppData.idle();
+        AppData.open(activity, R.id.nav_questionario);
         for (int i = 0; i < 13; i++) {
             question(activity, i).findViewById(R.id.happy).performClick();
         }
@@ -142,13 +139,11 @@ public class FormsTest {
         assertBackOnSessions(activity);
         controller.restart().resume();
 
-        drawer.performIdentifierAction(R.id.nav_questionario, 0);
-        AppData.idle();
+        AppData.open(activity, R.id.nav_questionario);
         activity.findViewById(R.id.btn_submit_questions).performClick();
-        drawer.performIdentifierAction(R.id.nav_code, 0);
-        AppData.idle();
+        AppData.open(activity, R.id.nav_code);
         sendCode(activity, "IHC500");
-        drawer.performIdentifierAction(R.id.nav_favorites, 0);
+        AppData.open(activity, R.id.nav_favorites);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(750));
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FavoritesListFragment);
@@ -185,8 +180,7 @@ public class FormsTest {
         assertEquals(Collections.singletonList("IHC500"), AppData.read("usuarios", AppData.UID, "codigo"));
         assertBackOnSessions(activity);
 
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_code, 0);
-        AppData.idle();
+        AppData.open(activity, R.id.nav_code);
         sendCode(activity, "IHC500");
         assertEquals("Este código já foi utilizado!", ShadowToast.getTextOfLatestToast());
         assertEquals(600L, AppData.read("usuarios", AppData.UID, "pontos"));

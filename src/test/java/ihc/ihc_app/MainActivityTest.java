@@ -38,10 +38,8 @@ public class MainActivityTest {
         AppData.write();
         System.clearProperty("firebase.auth.uid");
         MainActivity activity = AppData.start(R.id.nav_sessions);
-        Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         for (int id : new int[] {R.id.nav_favorites, R.id.nav_recommended, R.id.nav_sessions}) {
-            drawer.performIdentifierAction(id, 0);
-            AppData.idle();
+            AppData.open(activity, id);
         }
 
         assertEquals(0, AppData.count(activity));
